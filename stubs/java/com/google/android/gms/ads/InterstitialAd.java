@@ -1,0 +1,42 @@
+// Stand-in for the ad SDK's interstitial, with no ad network: a load finishes later on the main
+// looper; show() logs the unit id and closes the ad as a user would.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+public class InterstitialAd {
+    private String adUnitId;
+    private AdListener listener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            loaded = true;
+            if (listener != null) listener.onAdLoaded();
+        });
+    }
+
+    public void show() {
+        Log.d("ads", "show " + adUnitId);
+        loaded = false;
+        if (listener != null) listener.onAdClosed();
+    }
+}
