@@ -5,11 +5,11 @@ import android.app.Activity;
 import android.os.Bundle;
 
 public abstract class Cocos2dxActivity extends Activity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(onCreateView());
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(onCreateView());
+	}
 
-    public abstract Cocos2dxGLSurfaceView onCreateView();
+	public abstract Cocos2dxGLSurfaceView onCreateView();
 }

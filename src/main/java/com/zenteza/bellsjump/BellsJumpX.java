@@ -49,7 +49,8 @@ public class BellsJumpX extends Cocos2dxActivity{
 		list_score = new long[PARSE_LIST_MAX];
         list_height = new long[PARSE_LIST_MAX];
         list_height_name = new String[PARSE_LIST_MAX];
-        Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
+        Parse.initialize(new Parse.Configuration.Builder(this).applicationId("YOUR_PARSE_APPLICATION_ID")
+                .clientKey("YOUR_PARSE_CLIENT_KEY").server(getString(R.string.parse_server)).build());
 		LoadParseData();
 		PrepareAD();
 	}

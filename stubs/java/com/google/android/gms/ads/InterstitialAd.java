@@ -8,35 +8,35 @@ import android.os.Looper;
 import android.util.Log;
 
 public class InterstitialAd {
-    private String adUnitId;
-    private AdListener listener;
-    private boolean loaded;
+	private String adUnitId;
+	private AdListener listener;
+	private boolean loaded;
 
-    public InterstitialAd(Context context) {
-    }
+	public InterstitialAd(Context context) {
+	}
 
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
 
-    public void setAdListener(AdListener listener) {
-        this.listener = listener;
-    }
+	public void setAdListener(AdListener listener) {
+		this.listener = listener;
+	}
 
-    public boolean isLoaded() {
-        return loaded;
-    }
+	public boolean isLoaded() {
+		return loaded;
+	}
 
-    public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            loaded = true;
-            if (listener != null) listener.onAdLoaded();
-        });
-    }
+	public void loadAd(AdRequest request) {
+		new Handler(Looper.getMainLooper()).post(() -> {
+			loaded = true;
+			listener.onAdLoaded();
+		});
+	}
 
-    public void show() {
-        Log.d("ads", "show " + adUnitId);
-        loaded = false;
-        if (listener != null) listener.onAdClosed();
-    }
+	public void show() {
+		Log.d("ads", "show " + adUnitId);
+		loaded = false;
+		listener.onAdClosed();
+	}
 }
