@@ -1,5 +1,4 @@
-/* Stand-in for the game's native part: the native methods of BellsJumpX. It logs the lists that
- * it is handed through android.util.Log (tag cocos2dcpp), never to stdout. */
+/* Stand-in for the game's native part: logs the lists that BellsJumpX hands it (tag cocos2dcpp). */
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>

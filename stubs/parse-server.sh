@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Starts the real Parse Server (npm parse-server) over a fresh PostgreSQL cluster, both on
-# loopback, runs the command that it is given, then stops both.
+# Runs the given command beside Parse Server over a fresh PostgreSQL, both on loopback.
 set -e
 here=$(cd "$(dirname "$0")" && pwd)
 ls /usr/lib/postgresql/*/bin/initdb >/dev/null 2>&1 || { apt-get update -q; apt-get install -y -q postgresql; }

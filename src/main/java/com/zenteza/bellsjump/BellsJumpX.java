@@ -210,14 +210,14 @@ public class BellsJumpX extends Cocos2dxActivity{
 				
 				// The shared image is read from this app's internal files directory under a fixed
 				// name.
-				String file_path = "file:////data/data/" + BellsJumpX.GetInstance().getApplicationInfo().packageName;
+				String file_path = "content://" + BellsJumpX.GetInstance().getApplicationInfo().packageName;
 				file_path += "/files/BellsJumpShare.jpg";
 				Log.d("Bells Jump", file_path);
 				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file_path));
 				
 		        // NEW_TASK is set on the share intent before the chooser is started from the
 		        // worker thread.
-		        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		        GetInstance().startActivity(Intent.createChooser(shareIntent, title));
 			}
 		});

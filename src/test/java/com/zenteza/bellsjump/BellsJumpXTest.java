@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import com.parse.Parse;
-import com.parse.ParseException;
-import com.parse.ParseQuery;
+import com.parse.*;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
@@ -22,7 +20,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-// Umeng keeps the first context that it is handed for the whole JVM, so its test runs first.
+// Umeng keeps the first context for the whole JVM, so its test runs first.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class BellsJumpXTest {
@@ -31,7 +29,7 @@ public class BellsJumpXTest {
 
 	@Before
 	public void start() {
-		// Android grants a manifest's normal permissions at install, Robolectric does not.
+		// Robolectric does not grant the manifest's permissions.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
 		controller = Robolectric.buildActivity(BellsJumpX.class).setup();
 		activity = controller.get();
@@ -90,6 +88,7 @@ public class BellsJumpXTest {
 
 	@Test
 	public void shareStartsAChooserFromAWorkerThread() throws Exception {
+		activity.openFileOutput("BellsJumpShare.jpg", 0).write(7);
 		activity.Share("title", "subject", "content", "link");
 		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -100,9 +99,8 @@ public class BellsJumpXTest {
 		assertEquals("subject", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("content\nlink", share.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("content link", share.getStringExtra("Kdescription"));
-		assertEquals(Uri.parse("file:////data/data/com.zenteza.bellsjump/files/BellsJumpShare.jpg"),
-				share.getParcelableExtra(Intent.EXTRA_STREAM));
-		assertTrue((share.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertEquals(7, activity.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM)).read());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, share.getFlags());
 	}
 
 	@Test

@@ -1,5 +1,4 @@
-// Stand-in for the ad SDK's interstitial, with no ad network: a load finishes later on the main
-// looper; show() logs the unit id and closes the ad as a user would.
+// Stand-in for the ad SDK's interstitial: a load ends on the main looper; show() logs and closes.
 package com.google.android.gms.ads;
 
 import android.content.Context;
