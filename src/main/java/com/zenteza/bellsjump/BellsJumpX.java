@@ -78,9 +78,7 @@ public class BellsJumpX extends Cocos2dxActivity{
 		        	// Stopping at PARSE_LIST_MAX keeps the index inside the arrays allocated in
 		        	// onCreate.
 		        	for(int i = 0 ; i < scoreList.size() && i < PARSE_LIST_MAX ; i ++){
-		        		String tmp_string = scoreList.get(i).getString("score");
-		        		Long tmp_value = Long.valueOf(tmp_string);
-		        		list_score[i] = tmp_value;
+		        		list_score[i] = Long.valueOf(scoreList.get(i).getString("score"));
 		        	}
 		        	// The count passed with the array tells native code how many leading entries
 		        	// are filled.
@@ -98,12 +96,8 @@ public class BellsJumpX extends Cocos2dxActivity{
 		        if (e == null) {
 		        	for(int i = 0 ; i < heightList.size() && i < PARSE_LIST_MAX ; i ++){
 		        		ParseObject tmp_object = heightList.get(i);
-		        		String tmp_string = tmp_object.getString("height");
-		        		Long tmp_value = Long.valueOf(tmp_string);
-		        		list_height[i] = tmp_value;
-		        		
-		        		String tmp_name = tmp_object.getString("name");
-		        		list_height_name[i] = tmp_name;
+		        		list_height[i] = Long.valueOf(tmp_object.getString("height"));
+		        		list_height_name[i] = tmp_object.getString("name");
 		        	}
 		        	// Heights and names share the same index and count, so entry i of each list
 		        	// belongs to the same record.
